@@ -1,0 +1,4 @@
+package com.lorravo.sdk.callback;
+
+public class InitResult extends Result {
+}
