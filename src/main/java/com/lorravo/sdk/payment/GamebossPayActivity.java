@@ -2,7 +2,6 @@ package com.lorravo.sdk.payment;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 
 import com.lorravo.R;
 
@@ -22,16 +21,4 @@ public class GamebossPayActivity extends FragmentActivity {
         }
     }
 
-    /**
-     * Back is the close button: the game gets the cancel result.
-     */
-    @Override
-    public void onBackPressed() {
-        View close = findViewById(R.id.gameboss_close);
-        if (close != null) {
-            close.performClick();
-        } else {
-            super.onBackPressed();
-        }
-    }
 }

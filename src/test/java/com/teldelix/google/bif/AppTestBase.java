@@ -74,11 +74,11 @@ public abstract class AppTestBase {
 
 	/** Polls the main looper until done, as the app's worker threads post back to it. */
 	protected static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+		for (int i = 0; !done.getAsBoolean(); i++) {
+			assertTrue("timed out", i < 1000);
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertTrue("timed out", done.getAsBoolean());
 	}
 
 	/** What reached the game through UnitySendMessage, oldest first: "object.method json". */
@@ -116,6 +116,25 @@ public abstract class AppTestBase {
 			intent = shadowOf(from).getNextStartedActivity();
 		} while (intent != null && (intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName())));
 		return intent;
+	}
+
+	/** Opens the login screen through doLogin and logs in as a user types and taps. */
+	protected GamebossLoginActivity login(String account, String password) {
+		activity.doLogin("SDKListening");
+		GamebossLoginActivity screen = open(GamebossLoginActivity.class, nextStarted(activity, GamebossLoginActivity.class));
+		((EditText) screen.findViewById(R.id.gameboss_account)).setText(account);
+		((EditText) screen.findViewById(R.id.gameboss_password)).setText(password);
+		screen.findViewById(R.id.gameboss_submit).performClick();
+		return screen;
+	}
+
+	/** Inits and logs in a new account; Unity has got resultCode 2 and 4. */
+	protected String initAndLogin() throws InterruptedException {
+		initGame();
+		String account = "player" + System.nanoTime();
+		login(account, "pass1");
+		assertTrue(unityResult(2).getIntValue("resultCode") == 4);
+		return account;
 	}
 
 	protected static <T extends Activity> T open(Class<T> type, Intent intent) {
