@@ -111,10 +111,16 @@ public abstract class AppTestBase {
 
 	/** The next activity that the given one started, of the given class; earlier ones are skipped. */
 	protected static Intent nextStarted(Activity from, Class<?> type) {
+		return nextStarted(from, type.getName());
+	}
+
+	/** The next intent that the given activity started for this class name or action. */
+	protected static Intent nextStarted(Activity from, String name) {
 		Intent intent;
 		do {
 			intent = shadowOf(from).getNextStartedActivity();
-		} while (intent != null && (intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName())));
+		} while (intent != null && !name.equals(intent.getAction())
+				&& (intent.getComponent() == null || !name.equals(intent.getComponent().getClassName())));
 		return intent;
 	}
 
