@@ -31,12 +31,10 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Client of the GB account and payment server (manifest meta-data GB_SERVER_URL). Requests are
- * JSON POSTs sent one after another on a background thread; answers come back on the main thread.
+ * JSON POSTs, each sent on a worker thread; answers come back on the main thread.
  */
 public class GBHttpHelper {
 
@@ -49,11 +47,6 @@ public class GBHttpHelper {
     private Context context;
     private String clientId;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private static final ExecutorService worker = Executors.newSingleThreadExecutor(r -> {
-        Thread t = new Thread(r, "gb-http");
-        t.setDaemon(true);
-        return t;
-    });
 
     /**
      * Answer of one request on the main thread: code 0 ok, other codes refused by the server,
@@ -78,28 +71,37 @@ public class GBHttpHelper {
         this.clientId = clientId;
         JSONObject body = new JSONObject().fluentPut("clientId", clientId)
                 .fluentPut("clientSecret", clientSecret).fluentPut("gameCode", gameCode);
-        post("init", body, (code, msg, data) -> {
-            isInit = code == 0;
-            InitResult result = new InitResult();
-            result.setType(GBConstants.GBCallbackType.INIT);
-            fill(result, code == 0 || code == -1 ? code : 1, msg);
-            GBSdkAPI.notifyChanged(result);
+        post("init", body, new Reply() {
+            @Override
+            public void done(int code, String msg, JSONObject data) {
+                isInit = code == 0;
+                InitResult result = new InitResult();
+                result.setType(GBConstants.GBCallbackType.INIT);
+                fill(result, code == 0 || code == -1 ? code : 1, msg);
+                GBSdkAPI.notifyChanged(result);
+            }
         });
     }
 
     public void getFansUrl() {
-        post("fans", new JSONObject().fluentPut("clientId", clientId), (code, msg, data) -> {
-            if (code == 0) {
-                fansUrl = data.getString("url");
+        post("fans", new JSONObject().fluentPut("clientId", clientId), new Reply() {
+            @Override
+            public void done(int code, String msg, JSONObject data) {
+                if (code == 0) {
+                    fansUrl = data.getString("url");
+                }
             }
         });
     }
 
     public void checkNewsRequest() {
-        post("news", new JSONObject().fluentPut("clientId", clientId), (code, msg, data) -> {
-            JSONArray list = data.getJSONArray("news");
-            if (code == 0 && list != null) {
-                news = list.toJavaList(String.class);
+        post("news", new JSONObject().fluentPut("clientId", clientId), new Reply() {
+            @Override
+            public void done(int code, String msg, JSONObject data) {
+                JSONArray list = data.getJSONArray("news");
+                if (code == 0 && list != null) {
+                    news = list.toJavaList(String.class);
+                }
             }
         });
     }
@@ -110,28 +112,34 @@ public class GBHttpHelper {
     public void loginRequest(String account, String password, final IGBCallback callback) {
         JSONObject body = new JSONObject().fluentPut("clientId", clientId)
                 .fluentPut("account", account).fluentPut("password", password);
-        post("login", body, (code, msg, data) -> {
-            LoginResult result = new LoginResult();
-            fill(result, code, msg);
-            result.setType(GBConstants.GBCallbackType.LOGIN);
-            if (code == 0) {
-                userId = data.getString("userId");
-                userName = data.getString("userName");
-                token = data.getString("token");
-                isLogin = true;
-                result.setUserId(userId);
-                result.setUserName(userName);
+        post("login", body, new Reply() {
+            @Override
+            public void done(int code, String msg, JSONObject data) {
+                LoginResult result = new LoginResult();
+                fill(result, code, msg);
+                result.setType(GBConstants.GBCallbackType.LOGIN);
+                if (code == 0) {
+                    userId = data.getString("userId");
+                    userName = data.getString("userName");
+                    token = data.getString("token");
+                    isLogin = true;
+                    result.setUserId(userId);
+                    result.setUserName(userName);
+                }
+                callback.onResponse(result);
             }
-            callback.onResponse(result);
         });
     }
 
     public void updatePasswordRequest(String oldPassword, String newPassword, final IGBCallback callback) {
         JSONObject body = session().fluentPut("oldPassword", oldPassword).fluentPut("newPassword", newPassword);
-        post("password", body, (code, msg, data) -> {
-            Result result = new Result();
-            fill(result, code, msg);
-            callback.onResponse(result);
+        post("password", body, new Reply() {
+            @Override
+            public void done(int code, String msg, JSONObject data) {
+                Result result = new Result();
+                fill(result, code, msg);
+                callback.onResponse(result);
+            }
         });
     }
 
@@ -139,22 +147,28 @@ public class GBHttpHelper {
      * Shows the logged-in account's info from the server in a dialog.
      */
     public void PersonalInfoRequest(final Activity activity) {
-        post("user", session(), (code, msg, data) -> {
-            if (activity.isFinishing()) {
-                return;
-            } else if (code != 0) {
-                CustomerToast.showToast(activity, code == -1 ? activity.getString(R.string.gameboss_http_connect_error) : msg);
-                return;
+        post("user", session(), new Reply() {
+            @Override
+            public void done(int code, String msg, JSONObject data) {
+                if (activity.isFinishing()) {
+                    return;
+                } else if (code != 0) {
+                    CustomerToast.showToast(activity, code == -1 ? activity.getString(R.string.gameboss_http_connect_error) : msg);
+                    return;
+                }
+                String info = activity.getString(R.string.gameboss_personal_info_format, data.getString("userName"),
+                        data.getString("userId"), data.getString("serverId"), data.getString("orders"));
+                new AlertDialog.Builder(activity).setTitle(R.string.gameboss_float_info).setMessage(info)
+                        .setPositiveButton(R.string.gameboss_ok, null).show();
             }
-            String info = activity.getString(R.string.gameboss_personal_info_format, data.getString("userName"),
-                    data.getString("userId"), data.getString("serverId"), data.getString("orders"));
-            new AlertDialog.Builder(activity).setTitle(R.string.gameboss_float_info).setMessage(info)
-                    .setPositiveButton(R.string.gameboss_ok, null).show();
         });
     }
 
     public void pushServerIdRequest(String serverId) {
-        post("server", session().fluentPut("serverId", serverId), (code, msg, data) -> {
+        post("server", session().fluentPut("serverId", serverId), new Reply() {
+            @Override
+            public void done(int code, String msg, JSONObject data) {
+            }
         });
     }
 
@@ -166,17 +180,20 @@ public class GBHttpHelper {
         for (String key : new String[]{"amount", "sku", "productName", "orderNumber", "payextinfo", "serverId", "roleName", "roleLevel"}) {
             body.put(key, bundle.getString(key));
         }
-        post("order", body, (code, msg, data) -> {
-            PayResult result = PayResult.getInStance();
-            fill(result, code, msg);
-            result.setType(GBConstants.GBCallbackType.PAY);
-            result.setGamebossOrderId(data.getString("orderId"));
-            if (code == 0) {
-                result.setAmount(body.getIntValue("amount"));
+        post("order", body, new Reply() {
+            @Override
+            public void done(int code, String msg, JSONObject data) {
+                PayResult result = PayResult.getInStance();
+                fill(result, code, msg);
+                result.setType(GBConstants.GBCallbackType.PAY);
+                result.setGamebossOrderId(data.getString("orderId"));
+                if (code == 0) {
+                    result.setAmount(body.getIntValue("amount"));
+                }
+                result.setCpOrderId(bundle.getString("orderNumber"));
+                result.setExtInfo(bundle.getString("payextinfo"));
+                callback.onResponse(result);
             }
-            result.setCpOrderId(bundle.getString("orderNumber"));
-            result.setExtInfo(bundle.getString("payextinfo"));
-            callback.onResponse(result);
         });
     }
 
@@ -188,22 +205,25 @@ public class GBHttpHelper {
         final GBCacheMemory cache = GBCacheMemory.getInstance(context);
         Purchase purchase = cache.getPurchase();
         if (purchase == null) {
-            mainHandler.post(() -> callback.onError(new IllegalStateException("no purchase to verify")));
+            callback.onError(new IllegalStateException("no purchase to verify"));
             return;
         }
         JSONObject body = session().fluentPut("orderId", cache.getOrderId()).fluentPut("sku", purchase.getSku())
                 .fluentPut("purchaseToken", purchase.getPurchaseToken())
                 .fluentPut("purchaseOrderId", purchase.getOrderId());
-        post("verify", body, (code, msg, data) -> {
-            PayResult result = PayResult.getInStance();
-            fill(result, code, msg);
-            result.setType(GBConstants.GBCallbackType.PAY);
-            if (code == 0) {
-                cache.setPurchase(null);
-                result.setGamebossOrderId(data.getString("orderId"));
-                result.setAmount(data.getIntValue("amount"));
+        post("verify", body, new Reply() {
+            @Override
+            public void done(int code, String msg, JSONObject data) {
+                PayResult result = PayResult.getInStance();
+                fill(result, code, msg);
+                result.setType(GBConstants.GBCallbackType.PAY);
+                if (code == 0) {
+                    cache.setPurchase(null);
+                    result.setGamebossOrderId(data.getString("orderId"));
+                    result.setAmount(data.getIntValue("amount"));
+                }
+                callback.onResponse(result);
             }
-            callback.onResponse(result);
         });
     }
 
@@ -217,32 +237,40 @@ public class GBHttpHelper {
         result.setStatus(code == 0 ? "success" : "fail");
     }
 
+    /**
+     * Posts the body to the GB server on a worker thread; the reply reaches the main thread.
+     */
     private void post(final String path, final JSONObject body, final Reply reply) {
         final Context ctx = context;
-        worker.execute(() -> {
-            int code;
-            String msg;
-            JSONObject data = null;
-            try {
-                if (ctx == null) {
-                    throw new IOException("GB SDK not initialised");
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                int code;
+                String msg;
+                JSONObject data = null;
+                try {
+                    String base = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(),
+                            PackageManager.GET_META_DATA).metaData.getString("GB_SERVER_URL");
+                    JSONObject answer = JSON.parseObject(send(base + path, body.toJSONString()));
+                    code = answer.getIntValue("code");
+                    msg = answer.getString("msg");
+                    data = answer.getJSONObject("data");
+                } catch (Exception e) {
+                    code = -1;
+                    msg = e.toString();
                 }
-                String base = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(),
-                        PackageManager.GET_META_DATA).metaData.getString("GB_SERVER_URL");
-                JSONObject answer = JSON.parseObject(send(base + path, body.toJSONString()));
-                code = answer.getIntValue("code");
-                msg = answer.getString("msg");
-                data = answer.getJSONObject("data");
-            } catch (Exception e) {
-                code = -1;
-                msg = e.toString();
+                GBLog.i("GBHttpHelper " + path + " -> " + code + " " + msg);
+                final int c = code;
+                final String m = msg;
+                final JSONObject d = data != null ? data : new JSONObject();
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        reply.done(c, m, d);
+                    }
+                });
             }
-            GBLog.i("GBHttpHelper " + path + " -> " + code + " " + msg);
-            final int c = code;
-            final String m = msg;
-            final JSONObject d = data != null ? data : new JSONObject();
-            mainHandler.post(() -> reply.done(c, m, d));
-        });
+        }, "gb-http").start();
     }
 
     private static String send(String url, String json) throws IOException {

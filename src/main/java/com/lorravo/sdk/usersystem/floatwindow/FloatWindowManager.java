@@ -31,11 +31,14 @@ public class FloatWindowManager {
             return;
         }
         View ball = LayoutInflater.from(activity).inflate(R.layout.gameboss_float_small, null);
-        ball.setOnClickListener(v -> {
-            if (bigWindow == null) {
-                createBigWindow(activity);
-            } else {
-                removeBigWindow(activity);
+        ball.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (bigWindow == null) {
+                    createBigWindow(activity);
+                } else {
+                    removeBigWindow(activity);
+                }
             }
         });
         WindowManager.LayoutParams lp = layoutParams(Gravity.START | Gravity.TOP);
@@ -63,17 +66,20 @@ public class FloatWindowManager {
 
     private static void createBigWindow(final Activity activity) {
         View menu = LayoutInflater.from(activity).inflate(R.layout.gameboss_float_big, null);
-        View.OnClickListener listener = v -> {
-            int id = v.getId();
-            removeBigWindow(activity);
-            if (id == R.id.gameboss_float_info) {
-                GBSdkAPI.getInstance().getPersonalInfo();
-            } else if (id == R.id.gameboss_float_notice) {
-                GBSdkAPI.getInstance().readNotice();
-            } else if (id == R.id.gameboss_float_password) {
-                GBSdkAPI.getInstance().updatePassword();
-            } else if (id == R.id.gameboss_float_fans) {
-                openFansPage(activity);
+        View.OnClickListener listener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int id = v.getId();
+                removeBigWindow(activity);
+                if (id == R.id.gameboss_float_info) {
+                    GBSdkAPI.getInstance().getPersonalInfo();
+                } else if (id == R.id.gameboss_float_notice) {
+                    GBSdkAPI.getInstance().readNotice();
+                } else if (id == R.id.gameboss_float_password) {
+                    GBSdkAPI.getInstance().updatePassword();
+                } else if (id == R.id.gameboss_float_fans) {
+                    openFansPage(activity);
+                }
             }
         };
         for (int id : new int[]{R.id.gameboss_float_info, R.id.gameboss_float_notice, R.id.gameboss_float_password,
