@@ -42,13 +42,9 @@ public class GooglePay implements PurchasesUpdatedListener {
     }
 
     /**
-     * Runs on a background thread; billing answers on the main thread.
+     * Runs on a background thread after googlePlayInit; billing answers on the main thread.
      */
     public void googlePay() {
-        if (billingClient == null) {
-            GBLog.i("googlePay before googlePlayInit");
-            return;
-        }
         GBLog.i("googlePay sku=" + bundle.getString("sku"));
         billingClient.launchBillingFlow(activity, bundle.getString("sku"));
     }
