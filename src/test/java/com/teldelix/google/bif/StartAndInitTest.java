@@ -44,6 +44,7 @@ public class StartAndInitTest extends AppTestBase {
 		assertArrayEquals(new String[] {"android.permission.READ_PHONE_STATE", "android.permission.READ_EXTERNAL_STORAGE",
 				"android.permission.WRITE_EXTERNAL_STORAGE"}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
 		assertTrue(((AbstractChannelInterfaceImpl) FastSdk.getChannelInterface()).isInit());
+		assertTrue(GBSdkAPI.getInstance().isInit());
 		assertTrue(nextStarted(activity, GamebossStartGameTip.class) != null);
 	}
 
@@ -55,6 +56,7 @@ public class StartAndInitTest extends AppTestBase {
 		startGame();
 		activity.doInit("SDKListening", "OnInit", "OnLogin", "OnPay", "");
 		assertEquals(1, unityResult(1).getIntValue("resultCode"));
+		assertFalse(GBSdkAPI.getInstance().isInit());
 		activity.doLogin("SDKListening");
 		assertEquals(activity.getString(R.string.gameboss_http_connect_error), ShadowToast.getTextOfLatestToast());
 		assertNull(nextStarted(activity, com.lorravo.sdk.usersystem.GamebossLoginActivity.class));
