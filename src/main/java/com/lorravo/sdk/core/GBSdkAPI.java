@@ -239,9 +239,8 @@ public class GBSdkAPI implements IGBSdkAPICore {
         } else {
             //去请求权限
             String[] perArray = mPermissionList.toArray(new String[mPermissionList.size()]);//将list转为数组
-            // Always sent with REQUEST_PERMISSION_STATE (1), whatever requestCode was passed, so
-            // the result handler must match 1.
-            ActivityCompat.requestPermissions(activity, perArray, REQUEST_PERMISSION_STATE);
+            // Sent with the caller's requestCode, so its result handler can match it.
+            ActivityCompat.requestPermissions(activity, perArray, requestCode);
             isGranted = false;
         }
         // True when nothing needed asking, including an empty permissions array.
@@ -269,27 +268,26 @@ public class GBSdkAPI implements IGBSdkAPICore {
     }
 
     private void showPermissionDialog(final Activity activity) {
-        // Built once and reused, so its message and its activity come from the first call.
-        if (mPermissionDialog == null) {
-            mPermissionDialog = new AlertDialog.Builder(activity)
-                    .setMessage(myPermission.substring(19) + "  被禁用，請手動授予")
-                    .setPositiveButton("設置", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            mPermissionDialog.dismiss();
-                            Uri packageURI = Uri.parse("package:" + activity.getPackageName());
-                            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
-                            activity.startActivity(intent);
-                            Toast.makeText(activity, "設置成功後，請重啟遊戲", Toast.LENGTH_LONG).show();
-                        }
-                    })
-                    .setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            mPermissionDialog.dismiss();
-                        }
-                    }).create();//创建对话框
-        }
+        // Built for each call, so its message names this permission and its buttons use this
+        // activity.
+        mPermissionDialog = new AlertDialog.Builder(activity)
+                .setMessage(myPermission.substring(19) + "  被禁用，請手動授予")
+                .setPositiveButton("設置", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        mPermissionDialog.dismiss();
+                        Uri packageURI = Uri.parse("package:" + activity.getPackageName());
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
+                        activity.startActivity(intent);
+                        Toast.makeText(activity, "設置成功後，請重啟遊戲", Toast.LENGTH_LONG).show();
+                    }
+                })
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        mPermissionDialog.dismiss();
+                    }
+                }).create();//创建对话框
         mPermissionDialog.show();//显示对话框
     }
 
@@ -318,7 +316,7 @@ public class GBSdkAPI implements IGBSdkAPICore {
     public static void notifyChanged(Result result) {
         // Listeners are called on the caller's thread while the list is locked.
         synchronized (mListeners) {
-            for (Iterator<IGBCallback> iterator = mListeners.iterator(); iterator.hasNext(); ) {
+            for (Iterator<IGBCallback> iterator = new ArrayList<IGBCallback>(mListeners).iterator(); iterator.hasNext(); ) {
                 IGBCallback l = iterator.next();
                 l.onResponse(result);
                 Log.d("CH_log", "4.7_GBSdkAPI" + "_" + "result:" + result);
@@ -328,7 +326,7 @@ public class GBSdkAPI implements IGBSdkAPICore {
 
     public static void notifyChangeError(Exception e) {
         synchronized (mListeners) {
-            for (Iterator<IGBCallback> iterator = mListeners.iterator(); iterator.hasNext(); ) {
+            for (Iterator<IGBCallback> iterator = new ArrayList<IGBCallback>(mListeners).iterator(); iterator.hasNext(); ) {
                 IGBCallback l = iterator.next();
                 l.onError(e);
                 Log.d("CH_log", "4.7_GBSdkAPI" + "_" + "error:" + e);

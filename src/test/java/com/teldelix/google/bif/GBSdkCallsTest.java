@@ -140,16 +140,19 @@ public class GBSdkCallsTest extends AppTestBase {
 		GBSdkAPI sdk = GBSdkAPI.getInstance();
 		String[] phone = {Manifest.permission.READ_PHONE_STATE};
 		assertFalse(sdk.applySelfPermission(activity, phone, 5));
-		assertEquals(GBSdkAPI.REQUEST_PERMISSION_STATE, shadowOf(activity).getLastRequestedPermission().requestCode);
-		assertFalse(sdk.doSelfPermissionResult(activity, 1, phone, new int[] {PackageManager.PERMISSION_DENIED}));
+		assertEquals(5, shadowOf(activity).getLastRequestedPermission().requestCode);
+		assertFalse(sdk.doSelfPermissionResult(activity, 5, phone, new int[] {PackageManager.PERMISSION_DENIED}));
 		assertEquals("READ_PHONE_STATE  被禁用，請手動授予", shadowOf(sdk.mPermissionDialog).getMessage().toString());
 		sdk.mPermissionDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("package:" + activity.getPackageName(),
 				nextStarted(activity, Settings.ACTION_APPLICATION_DETAILS_SETTINGS).getDataString());
+		String[] camera = {Manifest.permission.CAMERA};
+		assertFalse(sdk.doSelfPermissionResult(activity, 5, camera, new int[] {PackageManager.PERMISSION_DENIED}));
+		assertEquals("CAMERA  被禁用，請手動授予", shadowOf(sdk.mPermissionDialog).getMessage().toString());
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(phone);
 		assertTrue(sdk.applySelfPermission(activity, phone, 5));
-		assertTrue(sdk.doSelfPermissionResult(activity, 1, phone, new int[] {PackageManager.PERMISSION_GRANTED}));
+		assertTrue(sdk.doSelfPermissionResult(activity, 5, phone, new int[] {PackageManager.PERMISSION_GRANTED}));
 	}
 
 	@Test

@@ -7,9 +7,15 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSONObject;
 import com.lorravo.R;
 import com.lorravo.http.engine.GBHttpHelper;
+import com.lorravo.sdk.callback.GBConstants;
+import com.lorravo.sdk.callback.IGBCallback;
+import com.lorravo.sdk.callback.Result;
 import com.lorravo.sdk.core.GBSdkAPI;
 import com.lorravo.sdk.usersystem.GamebossLoginActivity;
 import com.lorravo.sdk.util.ShareFileUtil;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -47,7 +53,30 @@ public class LoginLogoutTest extends AppTestBase {
 	@Test
 	public void logoutEndsTheSessionAndInitsAgain() throws Exception {
 		initAndLogin();
+		final GBSdkAPI sdk = GBSdkAPI.getInstance();
+		final List<Result> heard = new ArrayList<>();
+		sdk.registeredCallback(new IGBCallback() {
+			@Override
+			public void onResponse(Result result) {
+				sdk.unregisteredCallback(this);
+			}
+
+			@Override
+			public void onError(Exception e) {
+			}
+		});
+		sdk.registeredCallback(new IGBCallback() {
+			@Override
+			public void onResponse(Result result) {
+				heard.add(result);
+			}
+
+			@Override
+			public void onError(Exception e) {
+			}
+		});
 		activity.doLogout("SDKListening");
+		assertEquals(GBConstants.GBCallbackType.LOGOUT, heard.get(0).getType());
 		assertEquals("SDKListening.OnLogin {\"resultCode\":5}", unity().get(2));
 		assertFalse(GBSdkAPI.getInstance().isLogin());
 		assertEquals("", ShareFileUtil.getString(activity, "userId"));
