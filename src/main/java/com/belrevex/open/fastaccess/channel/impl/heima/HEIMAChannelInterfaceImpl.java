@@ -172,7 +172,7 @@ public class HEIMAChannelInterfaceImpl extends AbstractChannelInterfaceImpl impl
         // example, 250 or 50 is rejected with a toast and no order is saved.
         if (extend.getAmount() >= 100 && extend.getAmount() % 100 == 0) {//支付金额小于1元也不让支付
             super.pay(context, extend, payCallback);
-            String cp_order_id = new SimpleDateFormat("yyMMddhhmmssSSS").format(System.currentTimeMillis()) + "_" + Math.abs(new Random(100000).nextInt());
+            String cp_order_id = new SimpleDateFormat("yyMMddHHmmssSSS").format(System.currentTimeMillis()) + "_" + Math.abs(new Random().nextInt(100000));
             // 保存本地映射
             saveCallbackInfo(context, cp_order_id, extend);
         } else {
