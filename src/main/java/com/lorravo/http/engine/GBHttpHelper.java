@@ -183,7 +183,7 @@ public class GBHttpHelper {
         post("order", body, new Reply() {
             @Override
             public void done(int code, String msg, JSONObject data) {
-                PayResult result = PayResult.getInStance();
+                PayResult result = PayResult.getInstance();
                 fill(result, code, msg);
                 result.setType(GBConstants.GBCallbackType.PAY);
                 result.setGamebossOrderId(data.getString("orderId"));
@@ -214,7 +214,7 @@ public class GBHttpHelper {
         post("verify", body, new Reply() {
             @Override
             public void done(int code, String msg, JSONObject data) {
-                PayResult result = PayResult.getInStance();
+                PayResult result = PayResult.getInstance();
                 fill(result, code, msg);
                 result.setType(GBConstants.GBCallbackType.PAY);
                 if (code == 0) {

@@ -13,7 +13,7 @@ public class PayResult extends Result {
     private String cpOrderId;
     private String extInfo;
 
-    public static synchronized PayResult getInStance() {
+    public static synchronized PayResult getInstance() {
         if (instance == null) {
             instance = new PayResult();
         }

@@ -149,7 +149,7 @@ public class GBSdkAPI implements IGBSdkAPICore {
             httpHelper.getFansUrl();
             httpHelper.checkNewsRequest();//获取新信息提示
             //初始化tracking
-            gbAppsFlyer = GBAppsFlyer.getIntance(mActivity);
+            gbAppsFlyer = GBAppsFlyer.getInstance(mActivity);
             gbAppsFlyer.init();
             //检查浮标的权限，未授权时提示用户授权
             checkResult = PermissionFloatWindowUtils.getInstance().checkCanShowFloatWindow(mActivity);
@@ -188,7 +188,7 @@ public class GBSdkAPI implements IGBSdkAPICore {
         init(activity, clientId, clientSecret, gameCode);
         // InMobi starts only for a non-empty id. Otherwise this behaves exactly like init.
         if (inMobiId != null && inMobiId.length() > 0) {
-            GBInMobi.getInstace().init(activity, inMobiId);
+            GBInMobi.getInstance().init(activity, inMobiId);
         }
     }
 
@@ -347,7 +347,7 @@ public class GBSdkAPI implements IGBSdkAPICore {
 
                     @Override
                     public void onResponse(Result result) {
-                        PayResult payResult = PayResult.getInStance();
+                        PayResult payResult = PayResult.getInstance();
                         // The order id comes from the PayResult singleton, not from the result
                         // argument. Code 0 means an order id was created.
                         if (payResult.getCode() == 0) {

@@ -15,7 +15,7 @@ import java.util.Map;
 
 /**
  * Singleton that sends AppsFlyer tracking events. Every method uses the Activity stored by the
- * first getIntance call, so getIntance must run before init or any tracking method.
+ * first getInstance call, so getInstance must run before init or any tracking method.
  */
 public class GBAppsFlyer {
 
@@ -30,7 +30,7 @@ public class GBAppsFlyer {
 	 * Only the first caller's Activity is kept. Later calls return the same instance and ignore
 	 * their argument.
 	 */
-	public static synchronized GBAppsFlyer getIntance(Activity context) {
+	public static synchronized GBAppsFlyer getInstance(Activity context) {
 		if (instance == null) {
 			instance = new GBAppsFlyer();
 			activity = context;

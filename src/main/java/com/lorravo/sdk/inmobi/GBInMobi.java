@@ -12,7 +12,7 @@ public class GBInMobi {
 
     private static GBInMobi instance;
 
-    public static synchronized GBInMobi getInstace() {
+    public static synchronized GBInMobi getInstance() {
         if (instance == null) {
             instance = new GBInMobi();
         }

@@ -114,7 +114,7 @@ public class GamebossPayFragment extends BaseFragment {
 		// Cancel is reported with code 2 and the host activity is closed. The arguments must hold
 		// "orderNumber" and "payextinfo".
 		if (v == gameboss_close) {
-			PayResult payResult = PayResult.getInStance();
+			PayResult payResult = PayResult.getInstance();
 			payResult.setCode(2);
 			payResult.setMessage("recharge cancel");
 			payResult.setStatus("cancel");
@@ -146,7 +146,7 @@ public class GamebossPayFragment extends BaseFragment {
 					Log.d("CH_log", "4.7_start googlePlayInit");
 					// googlePlayInit runs first. The purchase itself is started 2000 ms later, and
 					// the sleep runs on a new thread, not the UI thread.
-					GooglePay.getInStance().googlePlayInit(mActivity, bundle);
+					GooglePay.getInstance().googlePlayInit(mActivity, bundle);
 					// Disables the pay button for S_CLICK_TIME_INTERVAL so repeated taps cannot
 					// start extra purchases.
 					changeButtonStatus();
@@ -157,7 +157,7 @@ public class GamebossPayFragment extends BaseFragment {
 									try {
 										sleep(2000);
 										Log.d("CH_log", "4.7_start googlePlay");
-										GooglePay.getInStance().googlePay();
+										GooglePay.getInstance().googlePay();
 									} catch (InterruptedException e) {
 										e.printStackTrace();
 									}

@@ -27,7 +27,7 @@ public class GooglePay implements PurchasesUpdatedListener {
     private Bundle bundle;
     private BillingClient billingClient;
 
-    public static synchronized GooglePay getInStance() {
+    public static synchronized GooglePay getInstance() {
         if (instance == null) {
             instance = new GooglePay();
         }
@@ -72,7 +72,7 @@ public class GooglePay implements PurchasesUpdatedListener {
     }
 
     private void fail(int code, String message) {
-        PayResult payResult = PayResult.getInStance();
+        PayResult payResult = PayResult.getInstance();
         payResult.setCode(code);
         payResult.setMessage(message);
         payResult.setStatus("fail");
@@ -80,7 +80,7 @@ public class GooglePay implements PurchasesUpdatedListener {
     }
 
     private void finish() {
-        PayResult payResult = PayResult.getInStance();
+        PayResult payResult = PayResult.getInstance();
         payResult.setType(GBConstants.GBCallbackType.PAY);
         payResult.setCpOrderId(bundle.getString("orderNumber"));
         payResult.setExtInfo(bundle.getString("payextinfo"));

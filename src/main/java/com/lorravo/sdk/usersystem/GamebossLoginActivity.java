@@ -123,7 +123,7 @@ public class GamebossLoginActivity extends Activity implements View.OnClickListe
             ShareFileUtil.putString(this, "token", GBHttpHelper.getInstance().token);
             GBStatisticsParames params = new GBStatisticsParames();
             params.setLoginType("gameboss");
-            GBAppsFlyer.getIntance(this).doTjLogin(params);
+            GBAppsFlyer.getInstance(this).doTjLogin(params);
             GBSdkAPI.notifyChanged(loginResult);
         } else {
             CustomerToast.showToast(this, R.string.gameboss_password_changed);

@@ -159,7 +159,7 @@ public class GBSdkCallsTest extends AppTestBase {
 	public void trackingSendsEachEventWithItsValuesThroughAppsFlyer() throws Exception {
 		AppsFlyerLib.getInstance().setDebugLog(true);
 		initAndLogin();
-		GBAppsFlyer tracking = GBAppsFlyer.getIntance(activity);
+		GBAppsFlyer tracking = GBAppsFlyer.getInstance(activity);
 		GBStatisticsParames role = new GBStatisticsParames();
 		role.setRoleName("Knight");
 		role.setRoleId("r1");

@@ -121,7 +121,7 @@ public class HEIMAChannelInterfaceImpl extends AbstractChannelInterfaceImpl impl
                 case PAY:
                     // Payment details are read from the PayResult singleton, not from the
                     // delivered result.
-                    PayResult payResult = PayResult.getInStance();
+                    PayResult payResult = PayResult.getInstance();
                     if (payResult.getCode() == 0) {
                         GBStatisticsParames params = new GBStatisticsParames();
                         params.setPayOrderNumber(payResult.getGamebossOrderId());
