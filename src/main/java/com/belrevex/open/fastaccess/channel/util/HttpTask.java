@@ -12,7 +12,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
 
 /**
  * One request to the FastSdk platform: the JSON body is posted on a worker thread, and the reply
@@ -69,7 +71,7 @@ public class HttpTask implements Runnable {
 	private String post() throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		if (conn instanceof HttpsURLConnection) {
-			((HttpsURLConnection) conn).setHostnameVerifier(new HttpTask$2(this));
+			((HttpsURLConnection) conn).setHostnameVerifier(new DefaultHostnameVerifier(this));
 		}
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(10000);
@@ -87,5 +89,26 @@ public class HttpTask implements Runnable {
 		}
 		in.close();
 		return bytes.toString("UTF-8");
+	}
+
+	/**
+	 * Delegates each check to the JVM-wide default verifier, read at call time, so later
+	 * setDefaultHostnameVerifier changes apply here.
+	 */
+	static class DefaultHostnameVerifier implements HostnameVerifier {
+		final HttpTask httpTask;
+
+		DefaultHostnameVerifier(final HttpTask task){
+			httpTask = task;
+		}
+
+		/* (non-Javadoc)
+		 * @see javax.net.ssl.HostnameVerifier#verify(java.lang.String, javax.net.ssl.SSLSession)
+		 */
+		@Override
+		public boolean verify(String urlHostName, SSLSession session) {
+			// Check the host name against the server certificate
+			return HttpsURLConnection.getDefaultHostnameVerifier().verify(urlHostName, session);
+		}
 	}
 }
