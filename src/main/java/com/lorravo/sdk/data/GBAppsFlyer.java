@@ -89,7 +89,6 @@ public class GBAppsFlyer {
 
 	public void doTjLogin(GBStatisticsParames mStatisticsData) {
 		String loginType = mStatisticsData.getLoginType();
-		mStatisticsData.getServerId();
 
 		userid = GBHttpHelper.getInstance().userId;
 		Map<String, Object> valueMap = new HashMap<String, Object>();
@@ -104,9 +103,6 @@ public class GBAppsFlyer {
 		GBLog.i(mStatisticsData.toString());
 		String orderID = mStatisticsData.getPayOrderNumber(); // 订单号
 		int amount = mStatisticsData.getPayAmount(); // 金额
-		if (mStatisticsData.getCurrencyType() != null) {
-			mStatisticsData.getCurrencyType();
-		}
 		String payType;
 		// A null payment type is reported as "GooglePay".
 		if (mStatisticsData.getPaymentType() != null) {
@@ -143,10 +139,9 @@ public class GBAppsFlyer {
 
 	public void doTjCreateRole(GBStatisticsParames mStatisticsData) {
 		String roleName = mStatisticsData.getRoleName(); // 用户名
-		String userItem = mStatisticsData.getRoleId(); // 角色id
+		String roleId = mStatisticsData.getRoleId(); // 角色id
 
 		String userSrv = mStatisticsData.getServerId(); // 服务器id
-		mStatisticsData.getRoleLevel();
 
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("af_customer_user_id", userid); // 用户唯一id
@@ -154,7 +149,7 @@ public class GBAppsFlyer {
 		map.put("af_content_id", userSrv); // 服务器id
 
 		map.put("af_role_name", roleName); // 名称
-		map.put("af_role_id", userItem); // 角色id
+		map.put("af_role_id", roleId); // 角色id
 		AppsFlyerLib.getInstance().trackEvent(activity.getApplicationContext(), "af_creat_role", map);
 	}
 
@@ -162,7 +157,7 @@ public class GBAppsFlyer {
 		userid = GBHttpHelper.getInstance().userId;
 
 		String roleName = mStatisticsData.getRoleName(); // 用户名
-		String userItem = mStatisticsData.getRoleId(); // 角色id
+		String roleId = mStatisticsData.getRoleId(); // 角色id
 
 		String userSrv = mStatisticsData.getServerId(); // 服务器id
 		String userLevel = mStatisticsData.getRoleLevel(); // 用户等级
@@ -174,7 +169,7 @@ public class GBAppsFlyer {
 		map.put("af_content_id", userSrv); // 服务器id
 
 		map.put("af_role_name", roleName); // 名称
-		map.put("af_role_id", userItem); // 角色id
+		map.put("af_role_id", roleId); // 角色id
 
 		AppsFlyerLib.getInstance().trackEvent(activity.getApplicationContext(), "af_content_view", map);
 	}
