@@ -50,19 +50,19 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 	private static final int Type_Exit_Channel = 8;
 	private static final int Type_Exit_Game = 9;
 	private static final int Type_Product_List = 10;
-	private static final int Type_Support_Thrid = 11;
+	private static final int Type_Support_Third = 11;
 	private static final int Type_SelectServer_Success = 12;
 	private static final int Type_SelectServer_Fail = 13;
 	public static final String TAG = "EN_Unity";
 
 	/**
-	 * UnitySendMessage calls method arg1 on GameObject arg0, with arg2 as its single string
-	 * argument.
+	 * UnitySendMessage calls method methodName on GameObject gameObject, with message as its
+	 * single string argument.
 	 */
-	private static void MyUnitySendMessage(String arg0, String arg1, String arg2){
+	private static void MyUnitySendMessage(String gameObject, String methodName, String message){
 		// the payload may carry the access token, so it is not logged
-		Log.d(TAG, "MyUnitySendMessage:arg0=" + arg0 + ",arg1=" + arg1);
-		UnityPlayer.UnitySendMessage(arg0, arg1, arg2);
+		Log.d(TAG, "MyUnitySendMessage:gameObject=" + gameObject + ",methodName=" + methodName);
+		UnityPlayer.UnitySendMessage(gameObject, methodName, message);
 	}
 
 	/**
@@ -163,11 +163,11 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 				public void onLoginFailed(final ReturnValue<?> rtEntity, final Object paramT) {
 					// The whole ReturnValue is serialised into a string, so "detail" reaches Unity
 					// as JSON text to be parsed again.
-					String arg0 = JSON.toJSONString(rtEntity);
-					Log.d(TAG, "登陆失败:" + arg0);
+					String detail = JSON.toJSONString(rtEntity);
+					Log.d(TAG, "登陆失败:" + detail);
 					JSONObject jo = new JSONObject();
 					jo.put("customParams","onLoginFailed");
-					jo.put("detail",arg0);
+					jo.put("detail",detail);
 					Log.d(TAG, "onLoginFailed");
 					MyUnitySendMessage(SDKListening, loginCallbackMethod,toResultData(Type_Login_Fail,new Entry("data",jo)));
 				}
@@ -218,16 +218,14 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 		 });
 	}
 
-	public void doPay(final float mountNum,final String productId,final String productName,final String currency,final String extra,final String payCallBackUrl,final String notifyUrl){
-		final Long amount = Long.valueOf((long)mountNum);
-
+	public void doPay(final float amount,final String productId,final String productName,final String currency,final String extra,final String payCallBackUrl,final String notifyUrl){
 		Log.d(TAG,"Pay -->" + productName);
 		PayParams payParams = new PayParams();
 		payParams.setItemId(productId);
 		payParams.setItemName(productName);
 		// The cast truncates toward zero, so 4.99f is sent as 4. Currency travels only as an
 		// extend param.
-		payParams.setAmount((int)mountNum);
+		payParams.setAmount((int)amount);
 		payParams.setCallbackInfo(extra);
 		payParams.addExtendParam("currency", currency);
 		// Results are only shown as toasts, and nothing is sent to Unity from here.
@@ -311,7 +309,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 	 */
 	private String toResultData(int resultCode,Entry entry){
         JSONObject jo = new JSONObject();
-        jo.put("resultCode", Integer.valueOf(resultCode));
+        jo.put("resultCode", resultCode);
         if(entry != null){
         	jo.put(entry.getKey(),entry.getValue());
         }
@@ -380,8 +378,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
     }
 
    public String getChannel() {
-    	String channel = "belrevex_oversea";
-    	return channel;
+    	return "belrevex_oversea";
 	}
 
 	/**
@@ -411,7 +408,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 
 	public void upLoadingBiData(String biData,final String appKey) {
 		// Runs only when the SDK lists special function 103. The callback result is ignored.
-		if (!TextUtils.isEmpty((CharSequence) FastSdk.getSpecialFunctionCodes().get("103"))) {
+		if (!TextUtils.isEmpty(FastSdk.getSpecialFunctionCodes().get("103"))) {
 			FastSdk.invokeSpecialFunction(103,biData,appKey,new CommonCallback() {
 				@Override
 				public void process(int specialFunctionCode, boolean result, Object... args) {
@@ -436,7 +433,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 	 */
 	public void productInfo(final String SDKListening, final String callbackMethod) {
 		// Runs only when the SDK lists special function 100. Otherwise Unity gets no callback.
-		if (!TextUtils.isEmpty((CharSequence) FastSdk.getSpecialFunctionCodes().get(100))) {
+		if (!TextUtils.isEmpty(FastSdk.getSpecialFunctionCodes().get(100))) {
 			Log.i(TAG,"get pay list...........");
 			FastSdk.invokeSpecialFunction(100,new CommonCallback() {
 				@Override
@@ -462,7 +459,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 	}
 
 	public void supportThirdPay(final String SDKListening,final String callbackMethod) {
-		if (!TextUtils.isEmpty((CharSequence) FastSdk.getSpecialFunctionCodes().get(101))) {
+		if (!TextUtils.isEmpty(FastSdk.getSpecialFunctionCodes().get(101))) {
 			FastSdk.invokeSpecialFunction(101, new CommonCallback() {
 				@Override
 				public void process(int innerSpecialConstant, boolean result, Object... args) {
