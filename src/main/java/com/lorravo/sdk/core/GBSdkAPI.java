@@ -415,14 +415,14 @@ public class GBSdkAPI implements IGBSdkAPICore {
     }
 
     @Override
-    public void onPause(Activity mActivity) {
+    public void onPause(Activity activity) {
         Log.d("CH_log", "4.7_GBSdkAPI_onPause");
-        this.mActivity = mActivity;
-        AppEventsLogger.deactivateApp(mActivity);
+        this.mActivity = activity;
+        AppEventsLogger.deactivateApp(activity);
         if (gbAppsFlyer != null) {
             gbAppsFlyer.onPause();
         }
-        hideFloatView(mActivity);
+        hideFloatView(activity);
     }
 
     @Override
@@ -514,18 +514,18 @@ public class GBSdkAPI implements IGBSdkAPICore {
 
     }
     @Override
-    public void onResume(Activity mActivity) {
+    public void onResume(Activity activity) {
         Log.d("CH_log", "4.7_GBSdkAPI_onResume");
-        this.mActivity = mActivity;
+        this.mActivity = activity;
         // Checked again because the user may have granted the overlay permission in system
         // settings while paused.
         checkResult = PermissionFloatWindowUtils.getInstance()
-                .checkCanShowFloatWindow(mActivity);//获取权限
+                .checkCanShowFloatWindow(activity);//获取权限
         // A true isLogin implies init ran with an activity, so gbAppsFlyer is already set.
         if (isLogin()) {
-            AppEventsLogger.activateApp(mActivity);
+            AppEventsLogger.activateApp(activity);
             gbAppsFlyer.onResume();
-            showFloatView(mActivity);
+            showFloatView(activity);
         }
     }
 

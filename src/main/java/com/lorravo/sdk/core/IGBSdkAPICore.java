@@ -18,7 +18,7 @@ public interface IGBSdkAPICore {
     /**
      * 未授权时显示开始游戏提示
      */
-    void authorize(Activity mActivity);
+    void authorize(Activity activity);
 
 
     /**
@@ -39,7 +39,7 @@ public interface IGBSdkAPICore {
     /**
      * 信息初始化
      */
-    void init(Activity mActivity, String clientId, String clientSecret, String gameCode);
+    void init(Activity activity, String clientId, String clientSecret, String gameCode);
 
 
     /**
@@ -72,7 +72,7 @@ public interface IGBSdkAPICore {
     /**
      * Hides the float view and pauses tracking. The passed activity becomes the current one.
      */
-    void onPause(Activity mActivity);
+    void onPause(Activity activity);
 
     //分享
     void shareFaceBook(ShareContent shareContent);
@@ -88,7 +88,7 @@ public interface IGBSdkAPICore {
      * Rechecks the overlay permission. Tracking resumes and the float view shows only when logged
      * in.
      */
-    void onResume(Activity mActivity);
+    void onResume(Activity activity);
 
     /**
      * 开始统计付费的用户数据 (Tracking)
