@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
 
-/** Jobs 13-15: the float window and what it opens, InMobi, permissions, order check and tracking. */
+/** The float window and what it opens, InMobi, permissions, order check and tracking. */
 public class GBSdkCallsTest extends AppTestBase {
 
 	/** The view with this id in the windows added to the activity's WindowManager, or null. */

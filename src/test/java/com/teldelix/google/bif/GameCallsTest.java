@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 7-12: role data, exit, account manage, BI, the special functions (share) and the clipboard. */
+/** Role data, exit, account manage, BI, the special functions (share) and the clipboard. */
 public class GameCallsTest extends AppTestBase {
 
 	private static String role(String zone, String name) {

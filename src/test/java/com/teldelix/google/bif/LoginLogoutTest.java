@@ -20,7 +20,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 and 5: login through the GB screen and the platform check, and logout. */
+/** Login through the GB screen and the platform check, and logout. */
 public class LoginLogoutTest extends AppTestBase {
 
 	@Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: doPay through the channel's amount rule, the platform order, the GB order and Google Pay. */
+/** doPay through the channel's amount rule, the platform order, the GB order and Google Pay. */
 public class PayTest extends AppTestBase {
 
 	/** doPay 6 TWD, waits for the pay screen and opens it. */

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** Jobs 1-3: the start, doInit (accepted and refused) and the consent screen. */
+/** The start, doInit (accepted and refused) and the consent screen. */
 public class StartAndInitTest extends AppTestBase {
 
 	@Test
